@@ -87,6 +87,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         Barrafondo = (ImageView) findViewById(R.id.barrafondo);
         Barradatos = (ImageView) findViewById(R.id.barradatos);
+        mStartRX = TrafficStats.getMobileRxBytes();
+        mStartTX = TrafficStats.getMobileTxBytes();
         // Bytes to MB
         rxmovilinicial = TrafficStats.getMobileRxBytes() / (1048576);
         txmovilinicial = TrafficStats.getMobileTxBytes() / (1048576);
@@ -196,21 +198,12 @@ public class MainActivity extends AppCompatActivity {
                 cursor.moveToFirst();
                 ContentValues nuevo = new ContentValues();
                 if (tipo == 1) {
-                    // A delta not above the shown value is added to it: stored 40, delta 3 gives
-                    // 43. A larger delta replaces it: stored 2, delta 5 gives 5.
-                    if (valor <= Integer.parseInt(RXACTUAL.getText().toString())) {
-                        valor = valor + Integer.parseInt(RXACTUAL.getText().toString());
-                        nuevo.put("rxmovil", String.valueOf(valor));
-                    } else {
-                        nuevo.put("rxmovil", String.valueOf(valor));
-                    }
+                    // The delta is added to the shown value: stored 2, delta 5 gives 7.
+                    valor = valor + Integer.parseInt(RXACTUAL.getText().toString());
+                    nuevo.put("rxmovil", String.valueOf(valor));
                 }
                 if (tipo == 0) {
-                    if (valor <= Integer.parseInt(TXACTUAL.getText().toString())) {
-                        nuevo.put("txmovil", String.valueOf(valor + Integer.parseInt(TXACTUAL.getText().toString())));
-                    } else {
-                        nuevo.put("txmovil", String.valueOf(valor));
-                    }
+                    nuevo.put("txmovil", String.valueOf(valor + Integer.parseInt(TXACTUAL.getText().toString())));
                 }
                 db.update("trafico", nuevo, "fecha='" + formattedDate + "'", null);
                 db.close();
@@ -393,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
             db.close();
         }
         int valor2 = Integer.parseInt((String) Consumo.getText());
-        int alto = Barradatos.getMeasuredHeight();
+        int alto = Barrafondo.getMeasuredHeight();
         ancho = Barradatos.getMeasuredWidth();
         String xtope = Tope.getSelectedItem().toString();
         // Integer math: 30 MB used, a 75 MB limit and a 300 px bar give 30 * 300 / 75 = 120 px.
@@ -404,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
             // Alerts fire only on exact values. For limit 75 that is 75 / 2 + 1 = 38 MB for the
             // first alert and 75 - 2 = 73 MB for the second.
             if (valor2 - (Integer.parseInt(xtope) / 2) == 1) {
-                avisaconsumo(height, 1);
+                avisaconsumo(valor2, 1);
             }
             if (Integer.parseInt(xtope) - valor2 == 2) {
                 avisaconsumo(height, 0);
@@ -522,7 +515,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Writes valor to Consumo and sizes the bar against Barrafondo's measured height. When the bar
-     * would exceed that height, nothing changes, not even Consumo.
+     * would exceed that height, only Consumo changes.
      */
     public void Suma(int valor) {
         valoranterior = Integer.parseInt((String) Consumo.getText());
@@ -532,17 +525,17 @@ public class MainActivity extends AppCompatActivity {
         // Measured sizes are 0 before the first layout pass, which gives a 0 px bar.
         porcentaje = valor * alto / Integer.parseInt(xtope);
         int height = porcentaje;
+        if (primeravez) {
+            Consumo.setText(String.valueOf(valor));
+        } else {
+            Consumo.setText(String.valueOf(valor));
+        }
         if (porcentaje <= alto) {
             if (valor - (Integer.parseInt(xtope) / 2) == 1) {
-                avisaconsumo(height, 1);
+                avisaconsumo(valor, 1);
             }
             if (Integer.parseInt(xtope) - valor == 2) {
                 avisaconsumo(height, 0);
-            }
-            if (primeravez) {
-                Consumo.setText(String.valueOf(valor));
-            } else {
-                Consumo.setText(String.valueOf(valor));
             }
             // From 1 to 17 MB the alternate background drawable is used.
             if (valor > 0 && valor < 18) {
