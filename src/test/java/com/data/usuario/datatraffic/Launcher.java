@@ -74,7 +74,7 @@ public class Launcher {
     }
 
     private static void imprime(View v) {
-        if (v instanceof TextView && v.getId() != View.NO_ID && !(v.getParent() instanceof Spinner)) {
+        if (v instanceof TextView && v.getId() != View.NO_ID) {
             System.out.println(v.getResources().getResourceEntryName(v.getId()) + ": " + ((TextView) v).getText());
         }
         if (v instanceof ViewGroup) {
