@@ -183,8 +183,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds a delta in MB to today's rxmovil (tipo 1) or txmovil (tipo 0). Without a row for today
-     * nothing is written.
+     * Adds a delta in MB to today's rxmovil (tipo 1) or txmovil (tipo 0). Without a row for today,
+     * as after midnight, consulta creates it and the delta is added to it.
      */
     public void actualizabdatos(long valor, int tipo) {
         try {
@@ -206,11 +206,15 @@ public class MainActivity extends AppCompatActivity {
                     nuevo.put("txmovil", String.valueOf(valor + Integer.parseInt(TXACTUAL.getText().toString())));
                 }
                 db.update("trafico", nuevo, "fecha='" + formattedDate + "'", null);
+                cursor.close();
                 db.close();
                 // Reloads the views from the row just written.
                 consulta();
             } else {
+                cursor.close();
                 db.close();
+                consulta();
+                actualizabdatos(valor, tipo);
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -247,6 +251,7 @@ public class MainActivity extends AppCompatActivity {
                 db.close();
                 consulta();
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -314,6 +319,7 @@ public class MainActivity extends AppCompatActivity {
             }
             Historico.setText("Consumo: 0 MB.");
         }
+        cursor.close();
         db.close();
     }
 
@@ -385,6 +391,7 @@ public class MainActivity extends AppCompatActivity {
             db.insert("topes", null, nuevotope);
             db.close();
         }
+        cursor.close();
         int valor2 = Integer.parseInt((String) Consumo.getText());
         int alto = Barrafondo.getMeasuredHeight();
         ancho = Barradatos.getMeasuredWidth();
@@ -428,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
                     actualizabdatos(rxBytes - Integer.parseInt(RX.getText().toString()), 1);
                 }
                 RX.setText(Long.toString(rxBytes));
-                Suma(Integer.parseInt((String) RXACTUAL.getText()));
+                Suma(Integer.parseInt((String) RXACTUAL.getText()) + Integer.parseInt((String) TXACTUAL.getText()));
             }
             if (txBytes > Integer.parseInt(TX.getText().toString())) {
                 if (txmovilinicial > txBytes) {
@@ -438,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
                     actualizabdatos(txBytes - Integer.parseInt(TX.getText().toString()), 0);
                 }
                 TX.setText(Long.toString(txBytes));
-                Suma(Integer.parseInt((String) TXACTUAL.getText()));
+                Suma(Integer.parseInt((String) RXACTUAL.getText()) + Integer.parseInt((String) TXACTUAL.getText()));
             }
 
             // The first pass after start, pause or a new limit redraws from Consumo as it stands.
@@ -471,6 +478,12 @@ public class MainActivity extends AppCompatActivity {
         if (primeravez) {
             primeravez = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
     }
 
     @Override
@@ -510,15 +523,18 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
+        cursor.close();
         db.close();
     }
 
     /**
      * Writes valor to Consumo and sizes the bar against Barrafondo's measured height. When the bar
-     * would exceed that height, only Consumo changes.
+     * would exceed that height, only Consumo changes. An alert is posted only when valor differs
+     * from the previous call's, so a total that stays at a threshold alerts once.
      */
     public void Suma(int valor) {
-        valoranterior = Integer.parseInt((String) Consumo.getText());
+        int anterior = valoranterior;
+        valoranterior = valor;
         ancho = Barradatos.getMeasuredWidth();
         int alto = Barrafondo.getMeasuredHeight();
         String xtope = Tope.getSelectedItem().toString();
@@ -531,10 +547,10 @@ public class MainActivity extends AppCompatActivity {
             Consumo.setText(String.valueOf(valor));
         }
         if (porcentaje <= alto) {
-            if (valor - (Integer.parseInt(xtope) / 2) == 1) {
+            if (valor != anterior && valor - (Integer.parseInt(xtope) / 2) == 1) {
                 avisaconsumo(valor, 1);
             }
-            if (Integer.parseInt(xtope) - valor == 2) {
+            if (valor != anterior && Integer.parseInt(xtope) - valor == 2) {
                 avisaconsumo(height, 0);
             }
             // From 1 to 17 MB the alternate background drawable is used.

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -121,6 +122,20 @@ public class MainActivityTest {
         assertEquals("7", texto(R.id.rxactual));
         assertEquals("4", texto(R.id.txactual));
         assertEquals("11", texto(R.id.consumo));
+        // Past midnight the new day has no row yet.
+        bd().delete("trafico", null, null);
+        lectura("1210", "304");
+        assertArrayEquals(new String[]{"3", "0"}, hoy());
+    }
+
+    @Test
+    public void alRecrearseLaActividadAnteriorDejaDeMedir() {
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controlador.get();
+        lectura("1200", "300");
+        controlador.recreate();
+        lectura("1205", "300");
+        assertEquals("1200", texto(R.id.RX));
     }
 
     @Test
@@ -152,6 +167,9 @@ public class MainActivityTest {
         lectura("1213", "300");
         assertEquals("Aviso de Consumo", aviso().extras.getString(Notification.EXTRA_TITLE));
         assertTrue(aviso().extras.getString(Notification.EXTRA_TEXT).startsWith("Has Consumido 13"));
+        ((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        lectura("1213", "300");
+        assertNull(aviso());
         lectura("1223", "300");
         assertEquals("Estás llegando al Límite del Consumo de Datos Móviles!", aviso().extras.getString(Notification.EXTRA_TEXT));
     }
