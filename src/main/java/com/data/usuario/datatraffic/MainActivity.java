@@ -269,8 +269,6 @@ public class MainActivity extends AppCompatActivity {
                 Menos.setClickable(true);
                 Calendar a = Calendar.getInstance();
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy");
-                Date f = a.getTime();
-                a.setTime(f);
                 String formattedDate1 = sdf1.format(a.getTime());
                 try {
                     Calendar c = Calendar.getInstance();
@@ -399,7 +397,6 @@ public class MainActivity extends AppCompatActivity {
         // Integer math: 30 MB used, a 75 MB limit and a 300 px bar give 30 * 300 / 75 = 120 px.
         // The bar changes only while it fits within alto.
         porcentaje = valor2 * alto / Integer.parseInt(xtope);
-        int height = porcentaje;
         if (porcentaje <= alto) {
             // Alerts fire only on exact values. For limit 75 that is 75 / 2 + 1 = 38 MB for the
             // first alert and 75 - 2 = 73 MB for the second.
@@ -407,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
                 avisaconsumo(valor2, 1);
             }
             if (Integer.parseInt(xtope) - valor2 == 2) {
-                avisaconsumo(height, 0);
+                avisaconsumo(porcentaje, 0);
             }
             Barradatos.requestLayout();
             Barradatos.getLayoutParams().height = porcentaje;
@@ -540,18 +537,13 @@ public class MainActivity extends AppCompatActivity {
         String xtope = Tope.getSelectedItem().toString();
         // Measured sizes are 0 before the first layout pass, which gives a 0 px bar.
         porcentaje = valor * alto / Integer.parseInt(xtope);
-        int height = porcentaje;
-        if (primeravez) {
-            Consumo.setText(String.valueOf(valor));
-        } else {
-            Consumo.setText(String.valueOf(valor));
-        }
+        Consumo.setText(String.valueOf(valor));
         if (porcentaje <= alto) {
             if (valor != anterior && valor - (Integer.parseInt(xtope) / 2) == 1) {
                 avisaconsumo(valor, 1);
             }
             if (valor != anterior && Integer.parseInt(xtope) - valor == 2) {
-                avisaconsumo(height, 0);
+                avisaconsumo(porcentaje, 0);
             }
             // From 1 to 17 MB the alternate background drawable is used.
             if (valor > 0 && valor < 18) {
