@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static boolean primeravez = false;
     public static int ancho = 0;
-    public static int porcentaje = 0;
+    public static int altobarradatos = 0;
     public static int valoranterior = 0;
     /**
      * Mobile counters in MB read in onCreate. TrafficStats counts for the whole device since boot,
@@ -134,10 +134,10 @@ public class MainActivity extends AppCompatActivity {
             // Needs the adapter set just above, since it compares the stored limit with the
             // adapter's items.
             actualizaspinner();
-            addListenerOnButton();
-            addListenerOnButton1();
-            addListenerOnButton2();
-            addListenerOnButton3();
+            addListenerOnMas();
+            addListenerOnMenos();
+            addListenerOnBorrar();
+            addListenerOnAcercade();
             addListenerspinner();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Next-day button: moves Fecha forward one day but never past today.
      */
-    public void addListenerOnButton() {
+    public void addListenerOnMas() {
         Mas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
      * Previous-day button. It has no lower bound of its own; estadistica returns to today once a
      * day has no row.
      */
-    public void addListenerOnButton1() {
+    public void addListenerOnMenos() {
         Menos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -390,24 +390,24 @@ public class MainActivity extends AppCompatActivity {
             db.close();
         }
         cursor.close();
-        int valor2 = Integer.parseInt((String) Consumo.getText());
+        int consumido = Integer.parseInt((String) Consumo.getText());
         int alto = Barrafondo.getMeasuredHeight();
         ancho = Barradatos.getMeasuredWidth();
         String xtope = Tope.getSelectedItem().toString();
         // Integer math: 30 MB used, a 75 MB limit and a 300 px bar give 30 * 300 / 75 = 120 px.
         // The bar changes only while it fits within alto.
-        porcentaje = valor2 * alto / Integer.parseInt(xtope);
-        if (porcentaje <= alto) {
+        altobarradatos = consumido * alto / Integer.parseInt(xtope);
+        if (altobarradatos <= alto) {
             // Alerts fire only on exact values. For limit 75 that is 75 / 2 + 1 = 38 MB for the
             // first alert and 75 - 2 = 73 MB for the second.
-            if (valor2 - (Integer.parseInt(xtope) / 2) == 1) {
-                avisaconsumo(valor2, 1);
+            if (consumido - (Integer.parseInt(xtope) / 2) == 1) {
+                avisaconsumo(consumido, 1);
             }
-            if (Integer.parseInt(xtope) - valor2 == 2) {
-                avisaconsumo(porcentaje, 0);
+            if (Integer.parseInt(xtope) - consumido == 2) {
+                avisaconsumo(altobarradatos, 0);
             }
             Barradatos.requestLayout();
-            Barradatos.getLayoutParams().height = porcentaje;
+            Barradatos.getLayoutParams().height = altobarradatos;
             Barradatos.getLayoutParams().width = ancho;
         }
     }
@@ -419,29 +419,29 @@ public class MainActivity extends AppCompatActivity {
     private final Runnable mRunnable = new Runnable() {
         public void run() {
             tipodeconexion();
-            long rxBytes = TrafficStats.getMobileRxBytes() / (1048576);
-            long txBytes = TrafficStats.getMobileTxBytes() / (1048576);
+            long rxmovil = TrafficStats.getMobileRxBytes() / (1048576);
+            long txmovil = TrafficStats.getMobileTxBytes() / (1048576);
 
-            if (rxBytes > Integer.parseInt(RX.getText().toString())) {
-                if (rxmovilinicial > rxBytes) {
-                    rxBytes = rxBytes - rxmovilinicial;
+            if (rxmovil > Integer.parseInt(RX.getText().toString())) {
+                if (rxmovilinicial > rxmovil) {
+                    rxmovil = rxmovil - rxmovilinicial;
                 }
                 // The delta is the current reading minus the previous one: 1205 to 1207 MB records
                 // 2. Nothing is recorded while RX is still 0.
-                if (rxBytes != Integer.parseInt(RXACTUAL.getText().toString()) && Integer.parseInt(RX.getText().toString()) > 0) {
-                    actualizabdatos(rxBytes - Integer.parseInt(RX.getText().toString()), 1);
+                if (rxmovil != Integer.parseInt(RXACTUAL.getText().toString()) && Integer.parseInt(RX.getText().toString()) > 0) {
+                    actualizabdatos(rxmovil - Integer.parseInt(RX.getText().toString()), 1);
                 }
-                RX.setText(Long.toString(rxBytes));
+                RX.setText(Long.toString(rxmovil));
                 Suma(Integer.parseInt((String) RXACTUAL.getText()) + Integer.parseInt((String) TXACTUAL.getText()));
             }
-            if (txBytes > Integer.parseInt(TX.getText().toString())) {
-                if (txmovilinicial > txBytes) {
-                    txBytes = txBytes - txmovilinicial;
+            if (txmovil > Integer.parseInt(TX.getText().toString())) {
+                if (txmovilinicial > txmovil) {
+                    txmovil = txmovil - txmovilinicial;
                 }
-                if (txBytes != Integer.parseInt(TXACTUAL.getText().toString()) && Integer.parseInt(TX.getText().toString()) > 0) {
-                    actualizabdatos(txBytes - Integer.parseInt(TX.getText().toString()), 0);
+                if (txmovil != Integer.parseInt(TXACTUAL.getText().toString()) && Integer.parseInt(TX.getText().toString()) > 0) {
+                    actualizabdatos(txmovil - Integer.parseInt(TX.getText().toString()), 0);
                 }
-                TX.setText(Long.toString(txBytes));
+                TX.setText(Long.toString(txmovil));
                 Suma(Integer.parseInt((String) RXACTUAL.getText()) + Integer.parseInt((String) TXACTUAL.getText()));
             }
 
@@ -536,14 +536,14 @@ public class MainActivity extends AppCompatActivity {
         int alto = Barrafondo.getMeasuredHeight();
         String xtope = Tope.getSelectedItem().toString();
         // Measured sizes are 0 before the first layout pass, which gives a 0 px bar.
-        porcentaje = valor * alto / Integer.parseInt(xtope);
+        altobarradatos = valor * alto / Integer.parseInt(xtope);
         Consumo.setText(String.valueOf(valor));
-        if (porcentaje <= alto) {
+        if (altobarradatos <= alto) {
             if (valor != anterior && valor - (Integer.parseInt(xtope) / 2) == 1) {
                 avisaconsumo(valor, 1);
             }
             if (valor != anterior && Integer.parseInt(xtope) - valor == 2) {
-                avisaconsumo(porcentaje, 0);
+                avisaconsumo(altobarradatos, 0);
             }
             // From 1 to 17 MB the alternate background drawable is used.
             if (valor > 0 && valor < 18) {
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             Barradatos.requestLayout();
-            Barradatos.getLayoutParams().height = porcentaje;
+            Barradatos.getLayoutParams().height = altobarradatos;
             Barradatos.getLayoutParams().width = ancho;
         }
     }
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void addListenerOnButton2() {
+    public void addListenerOnBorrar() {
         Borrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void addListenerOnButton3() {
+    public void addListenerOnAcercade() {
         Acercade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
